@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the client's texture made from an image in memory: it owns the image and closes it
+ * with itself.
+ */
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+import java.util.function.Supplier;
+
+public class DynamicTexture extends AbstractTexture {
+    private final Supplier<String> label;
+    private final NativeImage pixels;
+
+    public DynamicTexture(Supplier<String> label, NativeImage pixels) {
+        this.label = label;
+        this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() {
+        return pixels;
+    }
+
+    @Override
+    public void close() {
+        pixels.close();
+    }
+
+    @Override
+    public String toString() {
+        return label.get();
+    }
+}
