@@ -56,7 +56,9 @@ public class CapeClient implements ClientModInitializer {
       "menace", "home", "mojang_office", "yearn", "founders", "builder", "zombie_horse", "15th_year",
       "minecraft_experience", "moonlight_trail", "minecon_2016", "minecon_2015", "minecon_2013",
       "minecon_2012", "minecon_2011", "realms_mapmaker", "mojang", "translator", "mojira_moderator",
-      "mojang_classic", "cobalt", "scrolls", "turtle", "translator_chinese"
+      "mojang_classic", "cobalt", "scrolls", "turtle", "translator_chinese", "test", "valentine",
+      "blueprint", "oxeye", "birthday", "translator_japanese", "spade", "snowman", "millionth_customer",
+      "db", "prismarine", "snow_golem"
   );
 
   @Override

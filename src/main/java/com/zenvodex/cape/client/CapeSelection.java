@@ -52,7 +52,7 @@ public final class CapeSelection {
 			// Only the known built-in IDs, or custom_ followed by a positive number without
 			// leading zeros (custom_3, not custom_03 or custom_0), are kept. Anything else, such
 			// as an empty file, falls back to default.
-			if (!value.matches("default|none|cape|migrator|cherry_blossom|mojang_studios|purple_heart|15th_anniversary|vanilla|minecon_2012|twisted|hero|copper|aurora|pan|common|followers|menace|home|mojang_office|yearn|founders|builder|zombie_horse|15th_year|minecraft_experience|moonlight_trail|minecon_2016|minecon_2015|minecon_2013|minecon_2011|realms_mapmaker|mojang|translator|mojira_moderator|mojang_classic|cobalt|scrolls|turtle|translator_chinese|custom_[1-9][0-9]*")) {
+			if (!value.matches("default|none|cape|migrator|cherry_blossom|mojang_studios|purple_heart|15th_anniversary|vanilla|minecon_2012|twisted|hero|copper|aurora|pan|common|followers|menace|home|mojang_office|yearn|founders|builder|zombie_horse|15th_year|minecraft_experience|moonlight_trail|minecon_2016|minecon_2015|minecon_2013|minecon_2011|realms_mapmaker|mojang|translator|mojira_moderator|mojang_classic|cobalt|scrolls|turtle|translator_chinese|test|valentine|blueprint|oxeye|birthday|translator_japanese|spade|snowman|millionth_customer|db|prismarine|snow_golem|custom_[1-9][0-9]*")) {
 				return "default";
 			}
 

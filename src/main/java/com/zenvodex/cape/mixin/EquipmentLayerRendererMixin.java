@@ -1,12 +1,14 @@
 /*
  * Redirects every Function.apply call inside EquipmentLayerRenderer.renderLayers so that texture
- * lookups for wing-layer keys return the texture of the cape chosen in CapeSelection. The key is
+ * lookups for wing-layer keys return the texture of the cape chosen in CapeSelection, or the
+ * registered texture of a custom cape. The key is
  * recognised by its toString text, and "default" or "none" leave the normal lookup result
  * unchanged.
  */
 package com.zenvodex.cape.mixin;
 
 import com.zenvodex.cape.client.CapeSelection;
+import com.zenvodex.cape.client.CustomCapeManager;
 
 import java.util.function.Function;
 
@@ -30,12 +32,15 @@ public abstract class EquipmentLayerRendererMixin {
 
         String keyText = key.toString();
 
-        // The selected id is inserted into the path as it is, e.g. "migrator" yields
-        // cape:textures/capes/migrator.png.
+        // A built-in id is inserted into the path as it is, e.g. "migrator" yields
+        // cape:textures/capes/migrator.png; a custom cape answers its registered texture.
         if (keyText.startsWith("LayerTextureKey[")
                 && keyText.contains("layerType=WINGS")
                 && !selected.equals("default")
                 && !selected.equals("none")) {
+            if (CustomCapeManager.isCustomCape(selected)) {
+                return CustomCapeManager.getTexture(selected);
+            }
             return Identifier.fromNamespaceAndPath("cape", "textures/capes/" + selected + ".png");
         }
         return result;

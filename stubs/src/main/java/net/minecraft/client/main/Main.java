@@ -81,7 +81,7 @@ public final class Main {
     public static void handle(String line) {
         Minecraft client = Minecraft.getInstance();
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        String[] parts = line.strip().split(" ", 2);
+        String[] parts = line.stripLeading().split(" ", 2);
         String rest = parts.length > 1 ? parts[1] : "";
         String[] words = rest.isBlank() ? new String[0] : rest.trim().split(" +");
         switch (parts[0]) {
