@@ -79,10 +79,6 @@ public class KeyMapping {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public String saveString() {
         return key.getName();
     }

@@ -5,7 +5,6 @@
  */
 package net.minecraft.client;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,10 +75,6 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
-    }
-
-    public Path getRunDirectory() {
-        return FabricLoader.getInstance().getConfigDir().getParent();
     }
 
     /**

@@ -26,10 +26,6 @@ public final class Component {
         return text;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public String toString() {
         return text;

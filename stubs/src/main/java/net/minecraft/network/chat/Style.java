@@ -9,8 +9,4 @@ public record Style(boolean bold) {
     public Style withBold(Boolean bold) {
         return new Style(bold != null && bold);
     }
-
-    public boolean isBold() {
-        return bold;
-    }
 }

@@ -15,7 +15,7 @@ public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private Component hint;
-    private int maxLength = 32;
+    private final int maxLength = 32;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -32,11 +32,6 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String value) {
         this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
-    }
-
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        setValue(value);
     }
 
     @Override
