@@ -85,7 +85,7 @@ class CustomCapeTest {
 
         TestClient.clickText("First", 1);
         List<String> printed = TestClient.run("click 485 446");
-        assertEquals(List.of("[chat] <Player> You cannot delete this cape because it is selected as the default!"), printed);
+        assertEquals(List.of("[message] You cannot delete this cape because it is selected as the default!"), printed);
         assertTrue(CustomCapeManager.isCustomCape("custom_1"));
 
         TestClient.clickText("Second", 1);
@@ -121,7 +121,7 @@ class CustomCapeTest {
         }
         IllegalStateException full = assertThrows(IllegalStateException.class, () -> CustomCapeManager.addCape(IMAGE, ""));
         assertEquals("You have reached the 15 custom cape limit.", full.getMessage());
-        assertEquals(List.of("[chat] <Player> You have reached the maximum of 15 custom capes."), TestClient.run("click 485 446"));
+        assertEquals(List.of("[message] You have reached the maximum of 15 custom capes."), TestClient.run("click 485 446"));
         assertTrue(client.screen instanceof CapeScreen);
     }
 }

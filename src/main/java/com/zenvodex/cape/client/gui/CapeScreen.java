@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -1023,7 +1024,7 @@ public class CapeScreen extends Screen {
 
     /**
      * Deletes the armed custom cape, and refuses when nothing valid is armed or when the cape is
-     * the saved default. Chat messages are sent only when a player exists, and every path ends
+     * the saved default. Notices are shown in the local chat only when a player exists, and every path ends
      * with delete mode cleared.
      */
     private void deleteSelectedCustomCape() {
@@ -1039,9 +1040,9 @@ public class CapeScreen extends Screen {
         // deletion below.
         if (this.deleteCapeId.equals(CapeSettings.getDefaultCape())) {
             if (this.minecraft.player != null) {
-                this.minecraft.player.connection.sendChat(
+                this.minecraft.player.displayClientMessage(Component.literal(
                         "You cannot delete this cape because it is selected as the default!"
-                );
+                ), false);
             }
 
             this.deleteMode = false;
@@ -1060,13 +1061,13 @@ public class CapeScreen extends Screen {
                     CapeSelection.setSelectedCape(this.selectedCape);
                 }
             } else if (this.minecraft.player != null) {
-                this.minecraft.player.connection.sendChat("Could not delete that custom cape.");
+                this.minecraft.player.displayClientMessage(Component.literal("Could not delete that custom cape."), false);
             }
         } catch (IOException | RuntimeException exception) {
             exception.printStackTrace();
 
             if (this.minecraft.player != null) {
-                this.minecraft.player.connection.sendChat("Could not delete that custom cape. Check the game log.");
+                this.minecraft.player.displayClientMessage(Component.literal("Could not delete that custom cape. Check the game log."), false);
             }
         }
 
@@ -1084,7 +1085,7 @@ public class CapeScreen extends Screen {
     private void openUploadPicker() {
         if (CustomCapeManager.getCapeCount() >= 15) {
             if (this.minecraft.player != null) {
-                this.minecraft.player.connection.sendChat("You have reached the maximum of 15 custom capes.");
+                this.minecraft.player.displayClientMessage(Component.literal("You have reached the maximum of 15 custom capes."), false);
             }
 
             return;
@@ -1094,7 +1095,8 @@ public class CapeScreen extends Screen {
             // The script prints the chosen file name on one line only when the dialog returns OK;
             // on cancel it prints nothing, so readLine returns null.
             String script =
-                    "Add-Type -AssemblyName System.Windows.Forms; "
+                    "[Console]::OutputEncoding = New-Object System.Text.UTF8Encoding $false; "
+                            + "Add-Type -AssemblyName System.Windows.Forms; "
                             + "$dialog = New-Object System.Windows.Forms.OpenFileDialog; "
                             + "$dialog.Title = 'Upload Custom Cape'; "
                             + "$dialog.Filter = 'Custom Capes (*.png)|*.png'; "
@@ -1113,7 +1115,7 @@ public class CapeScreen extends Screen {
                 String selectedPath;
 
                 try (BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(process.getInputStream())
+                        new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)
                 )) {
                     // Only the first output line is read, and the stream is closed before waitFor.
                     selectedPath = reader.readLine();

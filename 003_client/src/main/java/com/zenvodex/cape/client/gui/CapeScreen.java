@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -1277,10 +1278,11 @@ public class CapeScreen extends Screen {
             if (
                 this.minecraft.player != null
             ) {
-                // The notice is sent through the player's connection as an ordinary chat message,
-                // so it only goes out while in a world.
-                this.minecraft.player.connection.sendChat(
-                    "You cannot delete this cape because it is selected as the default!"
+                // The notice is shown in the player's own chat only, so it only appears while in
+                // a world.
+                this.minecraft.player.displayClientMessage(
+                    Component.literal("You cannot delete this cape because it is selected as the default!"),
+                    false
                 );
             }
             this.deleteMode = false;
@@ -1318,8 +1320,9 @@ public class CapeScreen extends Screen {
             } else if (
                 this.minecraft.player != null
             ) {
-                this.minecraft.player.connection.sendChat(
-                    "Could not delete that custom cape."
+                this.minecraft.player.displayClientMessage(
+                    Component.literal("Could not delete that custom cape."),
+                    false
                 );
             }
         } catch (
@@ -1330,8 +1333,9 @@ public class CapeScreen extends Screen {
             if (
                 this.minecraft.player != null
             ) {
-                this.minecraft.player.connection.sendChat(
-                    "Could not delete that custom cape. Check the game log."
+                this.minecraft.player.displayClientMessage(
+                    Component.literal("Could not delete that custom cape. Check the game log."),
+                    false
                 );
             }
         }
@@ -1360,8 +1364,9 @@ public class CapeScreen extends Screen {
             if (
                 this.minecraft.player != null
             ) {
-                this.minecraft.player.connection.sendChat(
-                    "You have reached the maximum of 15 custom capes."
+                this.minecraft.player.displayClientMessage(
+                    Component.literal("You have reached the maximum of 15 custom capes."),
+                    false
                 );
             }
             return;
@@ -1374,7 +1379,9 @@ public class CapeScreen extends Screen {
                     // The script prints the chosen path to standard output only when the dialog
                     // returns OK, so a cancelled dialog yields no output line.
                     String script =
-                        "Add-Type -AssemblyName System.Windows.Forms; "
+                        "[Console]::OutputEncoding = New-Object System.Text.UTF8Encoding $false; "
+                            +
+                            "Add-Type -AssemblyName System.Windows.Forms; "
                             +
                             "$dialog = New-Object System.Windows.Forms.OpenFileDialog; "
                             +
@@ -1404,7 +1411,8 @@ public class CapeScreen extends Screen {
                             BufferedReader reader =
                                 new BufferedReader(
                                     new InputStreamReader(
-                                        process.getInputStream()
+                                        process.getInputStream(),
+                                        StandardCharsets.UTF_8
                                     )
                                 )
                         ) {
