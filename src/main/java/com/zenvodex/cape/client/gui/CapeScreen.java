@@ -1083,7 +1083,7 @@ public class CapeScreen extends Screen {
      * waits on the dialog. If powershell.exe cannot start, the IOException is only logged.
      */
     private void openUploadPicker() {
-        if (CustomCapeManager.getCapeCount() >= 15) {
+        if (CustomCapeManager.getCapeCount() >= CustomCapeManager.MAX_CAPES) {
             if (this.minecraft.player != null) {
                 this.minecraft.player.displayClientMessage(Component.literal("You have reached the maximum of 15 custom capes."), false);
             }

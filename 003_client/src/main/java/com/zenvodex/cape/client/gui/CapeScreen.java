@@ -1359,7 +1359,7 @@ public class CapeScreen extends Screen {
         if (
             CustomCapeManager
                 .getCapeCount()
-                >= 15
+                >= CustomCapeManager.MAX_CAPES
         ) {
             if (
                 this.minecraft.player != null
