@@ -1003,8 +1003,6 @@ public class CapeScreen extends Screen {
                         this.selectedCape = cape.id();
                         CapeSelection.setSelectedCape(this.selectedCape);
                     }
-
-                    return true;
                 }
 
                 return true;
@@ -1024,8 +1022,8 @@ public class CapeScreen extends Screen {
 
     /**
      * Deletes the armed custom cape, and refuses when nothing valid is armed or when the cape is
-     * the saved default. Notices are shown in the local chat only when a player exists, and every path ends
-     * with delete mode cleared.
+     * the saved default. Notices are shown in the local chat only when a player exists, and every
+     * path ends with delete mode cleared.
      */
     private void deleteSelectedCustomCape() {
         if (!this.deleteMode
@@ -1051,9 +1049,7 @@ public class CapeScreen extends Screen {
         }
 
         try {
-            boolean deleted = CustomCapeManager.deleteCape(this.deleteCapeId);
-
-            if (deleted) {
+            if (CustomCapeManager.deleteCape(this.deleteCapeId)) {
                 // If the deleted cape was highlighted, both the highlight and the stored selection
                 // fall back to the default, which the earlier check shows is a different cape.
                 if (this.selectedCape.equals(this.deleteCapeId)) {
